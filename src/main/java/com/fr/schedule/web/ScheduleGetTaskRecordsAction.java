@@ -196,7 +196,9 @@ public class ScheduleGetTaskRecordsAction extends ActionNoSessionCMD {
 			startDate = "1970-01-01 00:00:00";
 		}
 		if (StringUtils.isBlank(latestDate)) {
-			latestDate = format.format(new Date());
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, 1);
+			latestDate = format.format(c.getTime());
 		}
         Date startTime = format.parse(startDate);
         Date endTime = format.parse(latestDate);

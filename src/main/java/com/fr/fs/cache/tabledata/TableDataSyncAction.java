@@ -651,7 +651,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
 
     private boolean compareUserCustomRoleInfo(TableDataUser tableDataUser, User userListNameMap) throws Exception {
         Set dbSet = UserControl.getInstance().getUserRoleSetByUserId(userListNameMap.getId());
-        Set tbSet = tableDataUser.getCustomRoleSet();
+        Set tbSet = new HashSet(tableDataUser.getCustomRoleSet());
         if (dbSet == null) {
             return tbSet.size() == 0;
         }
@@ -661,8 +661,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         for (Object obj : dbSet) {
             RelationObject relationObject = (RelationObject) obj;
             CustomRole customRole = CustomRoleControl.getInstance().getCustomRole((Long) relationObject.getValue(CustomRole.class));
-            // This removes names from the user's own custom-role set, so the set is emptied as a
-            // side effect when everything matches.
+            // Names are removed from a copy, so the user's own custom-role set stays whole.
             if (tbSet.contains(customRole.getRolename())) {
                 tbSet.remove(customRole.getRolename());
             } else {

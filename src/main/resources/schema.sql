@@ -1,0 +1,18 @@
+CREATE TABLE IF NOT EXISTS fr_user (id BIGINT AUTO_INCREMENT PRIMARY KEY, username VARCHAR NOT NULL UNIQUE, password VARCHAR, realname VARCHAR, mobile VARCHAR, email VARCHAR);
+CREATE TABLE IF NOT EXISTS fr_department (id BIGINT PRIMARY KEY, name VARCHAR, pid BIGINT);
+CREATE TABLE IF NOT EXISTS fr_post (id BIGINT AUTO_INCREMENT PRIMARY KEY, postname VARCHAR UNIQUE);
+CREATE TABLE IF NOT EXISTS fr_companyrole (id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    departmentid BIGINT REFERENCES fr_department (id) ON DELETE CASCADE,
+    postid BIGINT REFERENCES fr_post (id) ON DELETE CASCADE, description VARCHAR);
+CREATE TABLE IF NOT EXISTS fr_customrole (id BIGINT PRIMARY KEY, rolename VARCHAR, description VARCHAR);
+CREATE TABLE IF NOT EXISTS fr_user_departmentpost (userid BIGINT REFERENCES fr_user (id) ON DELETE CASCADE,
+    departmentid BIGINT REFERENCES fr_department (id) ON DELETE CASCADE,
+    postid BIGINT REFERENCES fr_post (id) ON DELETE CASCADE);
+CREATE TABLE IF NOT EXISTS fr_user_customrole (userid BIGINT REFERENCES fr_user (id) ON DELETE CASCADE,
+    customroleid BIGINT REFERENCES fr_customrole (id) ON DELETE CASCADE);
+CREATE TABLE IF NOT EXISTS fr_customrole_module (customroleid BIGINT REFERENCES fr_customrole (id) ON DELETE CASCADE,
+    moduleid BIGINT);
+CREATE TABLE IF NOT EXISTS fr_fileentry (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR, path VARCHAR);
+CREATE TABLE IF NOT EXISTS fr_schedule_linkoutput (id BIGINT AUTO_INCREMENT PRIMARY KEY, fileentryid BIGINT);
+CREATE TABLE IF NOT EXISTS fr_schedulerecord (trace VARCHAR, tname VARCHAR, type INT, msg VARCHAR, detailmsg VARCHAR,
+    logtime TIMESTAMP);
