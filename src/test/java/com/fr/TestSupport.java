@@ -26,6 +26,12 @@ public class TestSupport {
         DBRecordManager.getDB().createTables();
     }
 
+    public static void setSettings(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            System.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
     public static void sql(String sql, Object... values) throws Exception {
         DBRecordManager.getDB().update(sql, values);
     }

@@ -23,12 +23,9 @@ public class TableDataSyncActionTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         sql("CREATE TABLE src_users (username VARCHAR, password VARCHAR, realname VARCHAR, department VARCHAR, post VARCHAR, role VARCHAR)");
-        String[] settings = {"usersource.tabledata", "true", "usersource.dsname", "users", "tabledata.users.sql", "SELECT * FROM src_users",
+        TestSupport.setSettings("usersource.tabledata", "true", "usersource.dsname", "users", "tabledata.users.sql", "SELECT * FROM src_users",
                 "usersource.username", "0", "usersource.password", "1", "usersource.name", "2", "usersource.department", "3",
-                "usersource.post", "4", "usersource.role", "5"};
-        for (int i = 0; i < settings.length; i += 2) {
-            System.setProperty(settings[i], settings[i + 1]);
-        }
+                "usersource.post", "4", "usersource.role", "5");
     }
 
     private void sync() {

@@ -25,12 +25,9 @@ public class TableDataSyncTreeTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         sql("CREATE TABLE src_tree (username VARCHAR, password VARCHAR, department VARCHAR, post VARCHAR, mark VARCHAR, parentmark VARCHAR)");
-        String[] settings = {"usersource.tabledata", "true", "usersource.dsname", "tree", "tabledata.rows.sql", "SELECT * FROM src_tree",
+        TestSupport.setSettings("usersource.tabledata", "true", "usersource.dsname", "tree", "tabledata.rows.sql", "SELECT * FROM src_tree",
                 "tabledata.tree.source", "rows", "tabledata.tree.mark", "4", "tabledata.tree.parentmark", "5",
-                "usersource.username", "0", "usersource.password", "1", "usersource.department", "2", "usersource.post", "3"};
-        for (int i = 0; i < settings.length; i += 2) {
-            System.setProperty(settings[i], settings[i + 1]);
-        }
+                "usersource.username", "0", "usersource.password", "1", "usersource.department", "2", "usersource.post", "3");
     }
 
     private void sync() {
