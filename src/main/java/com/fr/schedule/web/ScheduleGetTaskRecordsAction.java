@@ -164,7 +164,7 @@ public class ScheduleGetTaskRecordsAction extends ActionNoSessionCMD {
 		return jsonArray;
 	}
 
-	private List<ScheduleTask> getFilterResult(String[] taskNames, String startDate, String endDate, boolean isSapSyn) throws Exception{
+	private synchronized List<ScheduleTask> getFilterResult(String[] taskNames, String startDate, String endDate, boolean isSapSyn) throws Exception{
 		List<ScheduleTask> tmpTask = new ArrayList<ScheduleTask>() ;
 		List<ScheduleTask> result = new ArrayList<ScheduleTask>();
 		this.getScheduleTaskRecords(startDate, endDate);
@@ -203,8 +203,8 @@ public class ScheduleGetTaskRecordsAction extends ActionNoSessionCMD {
         Date startTime = format.parse(startDate);
         Date endTime = format.parse(latestDate);
 		Connection conn = DBRecordManager.getDB().createConnection();
-		Select select = getSelectSQL(startTime, endTime, conn);
         try {
+        	Select select = getSelectSQL(startTime, endTime, conn);
         	ps = select.createPreparedStatement(conn);
         	rs = ps.executeQuery();
         	scheduleTaskList = new ArrayList<ScheduleTask>();
@@ -215,6 +215,7 @@ public class ScheduleGetTaskRecordsAction extends ActionNoSessionCMD {
 	    	}
         } catch (SQLException se) {
             FRLogger.getLogger().error(se.getMessage(), se);
+            throw se;
         } finally {
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(ps);
@@ -234,6 +235,7 @@ public class ScheduleGetTaskRecordsAction extends ActionNoSessionCMD {
             select.addOrderBy("logtime", false);
         }catch (Exception se) {
             FRLogger.getLogger().error(se.getMessage(), se);
+            throw se;
         }
         
         return select;

@@ -2,9 +2,12 @@ package com.fr.schedule.web;
 
 import com.fr.fs.cache.EntryCacheImpl;
 import com.fr.fs.control.EntryControl;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FileEntryDAO;
 import com.fr.fs.schedule.ScheduleLinkOutput;
 import com.fr.fs.schedule.ScheduleLinkOutputDAO;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.fs.web.platform.entry.FileEntry;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -21,6 +24,9 @@ public class ScheduleSetFileNameAction extends ActionNoSessionCMD {
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
+		if (!UserControl.getInstance().hasModulePrivilege(ServiceUtils.getCurrentUserID(req), 16L)) {
+			throw new NoPrivilegeException();
+		}
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		String setScheduleFileName = WebUtils.getHTTPRequestParameter(req,
 				"setScheduleFileName");

@@ -8,6 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import javax.servlet.ServletException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static com.fr.TestSupport.call;
 import static com.fr.TestSupport.sql;
@@ -82,5 +87,21 @@ public class ScheduleGetTaskRecordsActionTest {
         sql("INSERT INTO fr_user_customrole VALUES (7, 1)");
         sql("INSERT INTO fr_customrole_module VALUES (1, 16)");
         assertEquals("2: last first", traces(records("start", "0", "count", "10")));
+    }
+
+    @Test
+    public void answersTwoRangesAtOnce() throws Exception {
+        sql("INSERT INTO fr_schedulerecord SELECT 'r' || x, 'daily', 7, 'm', 'd', DATEADD(SECOND, x, TIMESTAMP '2026-11-01 00:00:00') FROM SYSTEM_RANGE(1, 3000)");
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<String>> answers = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            answers.add(pool.submit(() -> traces(records("start", "0", "count", "10"))));
+            answers.add(pool.submit(() -> traces(records("startdate", "2026-11-01"))));
+        }
+        for (int i = 0; i < answers.size(); i += 2) {
+            assertEquals("2: last first", answers.get(i).get());
+            assertEquals("3003: ", answers.get(i + 1).get());
+        }
+        pool.shutdown();
     }
 }
