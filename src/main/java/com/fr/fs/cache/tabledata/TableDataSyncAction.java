@@ -443,32 +443,32 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
      */
     private void userSync() throws Exception {
         for (Map.Entry entry : tdUser_NameListMap.entrySet()) {
-            User user_nameListMap = UserControl.getInstance().getByUserName((String) entry.getKey());
+            User storedUser = UserControl.getInstance().getByUserName((String) entry.getKey());
             TableDataUser tableDataUser = (TableDataUser) entry.getValue();
             // The root manager account is never updated from the table. It is also skipped here,
             // though the deletion loop below still checks it against the table.
             if (ComparatorUtils.equals(PrivilegeManager.getProviderInstance().getRootManagerName(), tableDataUser.getUserName())) {
                 continue;
             }
-            if (user_nameListMap == null) {
+            if (storedUser == null) {
                 tableDataAddUser(tableDataUser);
 
             } else {
-                boolean compareUserInfo = compareUserInfo(tableDataUser, user_nameListMap);
-                boolean compareUserCustomRoleInfo = compareUserCustomRoleInfo(tableDataUser, user_nameListMap);
-                boolean compareUserCompanyRoleInfo = compareUserCompanyRoleInfo(tableDataUser, user_nameListMap);
+                boolean compareUserInfo = compareUserInfo(tableDataUser, storedUser);
+                boolean compareUserCustomRoleInfo = compareUserCustomRoleInfo(tableDataUser, storedUser);
+                boolean compareUserCompanyRoleInfo = compareUserCompanyRoleInfo(tableDataUser, storedUser);
                 if (compareUserInfo && compareUserCompanyRoleInfo && compareUserCustomRoleInfo) {
                     continue;
                 }
                 if (!compareUserInfo) {
-                    UserControl.getInstance().update(user_nameListMap.getId(), tableDataUser.getUserName(),
+                    UserControl.getInstance().update(storedUser.getId(), tableDataUser.getUserName(),
                             tableDataUser.getPassword(), tableDataUser.getName(), tableDataUser.getMobile(), tableDataUser.getEmail());
                 }
                 // The user is re-read after a possible update so role links attach to the stored
                 // record.
-                User updatedUser = UserControl.getInstance().getByUserName(user_nameListMap.getUsername());
-                updateUserCompanyRole(compareUserCompanyRoleInfo, tableDataUser, user_nameListMap, updatedUser);
-                updateUserCustomRole(compareUserCustomRoleInfo, tableDataUser, user_nameListMap, updatedUser);
+                User updatedUser = UserControl.getInstance().getByUserName(storedUser.getUsername());
+                updateUserCompanyRole(compareUserCompanyRoleInfo, tableDataUser, storedUser, updatedUser);
+                updateUserCustomRole(compareUserCustomRoleInfo, tableDataUser, storedUser, updatedUser);
 
             }
         }
@@ -611,26 +611,26 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         }
         for (Object obj : tableUser.getCustomRoleSet()) {
             String name = (String) obj;
-            CustomRole roles = CustomRoleControl.getInstance().findByCustomRoleName(name);
-            if (roles == null) {
+            CustomRole customRole = CustomRoleControl.getInstance().findByCustomRoleName(name);
+            if (customRole == null) {
                 continue;
             }
-            long id = roles.getId();
+            long id = customRole.getId();
             UserControl.getInstance().addSRole(createdUser.getId(), id);
         }
     }
 
-    private boolean compareUserInfo(TableDataUser tableDataUser, User userListNameMap) throws Exception {
+    private boolean compareUserInfo(TableDataUser tableDataUser, User storedUser) throws Exception {
         boolean userNameEquals;
         boolean passwordEquals;
         boolean emailEquals;
         boolean realnameEquals;
         boolean mobileEquals;
-        userNameEquals = (ComparatorUtils.equals(tableDataUser.getUserName(), userListNameMap.getUsername()) || compareNullAndEmptyString(tableDataUser.getUserName(), userListNameMap.getUsername()));
-        passwordEquals = (ComparatorUtils.equals(tableDataUser.getPassword(), userListNameMap.getPassword()) || compareNullAndEmptyString(tableDataUser.getPassword(), userListNameMap.getPassword()));
-        emailEquals = (ComparatorUtils.equals(tableDataUser.getEmail(), userListNameMap.getEmail()) || compareNullAndEmptyString(tableDataUser.getEmail(), userListNameMap.getEmail()));
-        realnameEquals = (ComparatorUtils.equals(tableDataUser.getName(), userListNameMap.getRealname()) || compareNullAndEmptyString(tableDataUser.getName(), userListNameMap.getRealname()));
-        mobileEquals = (ComparatorUtils.equals(tableDataUser.getMobile(), userListNameMap.getMobile()) || compareNullAndEmptyString(tableDataUser.getMobile(), userListNameMap.getMobile()));
+        userNameEquals = (ComparatorUtils.equals(tableDataUser.getUserName(), storedUser.getUsername()) || compareNullAndEmptyString(tableDataUser.getUserName(), storedUser.getUsername()));
+        passwordEquals = (ComparatorUtils.equals(tableDataUser.getPassword(), storedUser.getPassword()) || compareNullAndEmptyString(tableDataUser.getPassword(), storedUser.getPassword()));
+        emailEquals = (ComparatorUtils.equals(tableDataUser.getEmail(), storedUser.getEmail()) || compareNullAndEmptyString(tableDataUser.getEmail(), storedUser.getEmail()));
+        realnameEquals = (ComparatorUtils.equals(tableDataUser.getName(), storedUser.getRealname()) || compareNullAndEmptyString(tableDataUser.getName(), storedUser.getRealname()));
+        mobileEquals = (ComparatorUtils.equals(tableDataUser.getMobile(), storedUser.getMobile()) || compareNullAndEmptyString(tableDataUser.getMobile(), storedUser.getMobile()));
 
         return userNameEquals && passwordEquals && emailEquals && mobileEquals && realnameEquals;
     }
@@ -649,8 +649,8 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         return false;
     }
 
-    private boolean compareUserCustomRoleInfo(TableDataUser tableDataUser, User userListNameMap) throws Exception {
-        Set dbSet = UserControl.getInstance().getUserRoleSetByUserId(userListNameMap.getId());
+    private boolean compareUserCustomRoleInfo(TableDataUser tableDataUser, User storedUser) throws Exception {
+        Set dbSet = UserControl.getInstance().getUserRoleSetByUserId(storedUser.getId());
         Set tbSet = new HashSet(tableDataUser.getCustomRoleSet());
         if (dbSet == null) {
             return tbSet.size() == 0;
@@ -671,8 +671,8 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         return tbSet.size() == 0;
     }
 
-    private boolean compareUserCompanyRoleInfo(TableDataUser tableDataUser, User userListNameMap) throws Exception {
-        Set dbJobSet = UserControl.getInstance().getUserJobSetByUserId(userListNameMap.getId());
+    private boolean compareUserCompanyRoleInfo(TableDataUser tableDataUser, User storedUser) throws Exception {
+        Set dbJobSet = UserControl.getInstance().getUserJobSetByUserId(storedUser.getId());
         Set tbCompanyRoleSet = tableDataUser.getCompanyRoleSet();
         // Compared by size first. Each table pair must then match stored links by id, and every
         // stored link must be consumed.
@@ -682,12 +682,12 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         Set removeTmpSet = new HashSet();
         for (Object obj : tbCompanyRoleSet) {
             DepartmentNameAndPostName departmentNameAndPostName = (DepartmentNameAndPostName) obj;
-            long departmentName = DepartmentControl.getInstance().findDepartmentByName(departmentNameAndPostName.getDepartmentName()).getId();
-            long postName = PostControl.getInstance().getPostByName(departmentNameAndPostName.getPostName()).getId();
+            long departmentId = DepartmentControl.getInstance().findDepartmentByName(departmentNameAndPostName.getDepartmentName()).getId();
+            long postId = PostControl.getInstance().getPostByName(departmentNameAndPostName.getPostName()).getId();
 
             for (Object obj1 : dbJobSet) {
                 RelationObject relationObject = (RelationObject) obj1;
-                if (ComparatorUtils.equals((Long) relationObject.getValue(Department.class), departmentName) && ComparatorUtils.equals((Long) relationObject.getValue(Post.class), postName)) {
+                if (ComparatorUtils.equals((Long) relationObject.getValue(Department.class), departmentId) && ComparatorUtils.equals((Long) relationObject.getValue(Post.class), postId)) {
                     removeTmpSet.add(relationObject);
                 }
             }
