@@ -489,7 +489,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
                 boolean hasName = false;
                 for (Object obj : oldSet) {
                     RelationObject relationObject = (RelationObject) obj;
-                    CustomRole customRole = CustomRoleControl.getInstance().getCustomRole((Long) relationObject.getValue(CustomRole.class));
+                    CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(relationObject.getValue(CustomRole.class));
                     if (customRole == null) {
                         continue;
                     }
@@ -506,7 +506,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
             Set tmpSet = UserControl.getInstance().getUserRoleSetByUserId(oldUser.getId());
             for (Object obj : tmpSet) {
                 RelationObject relationObject = (RelationObject) obj;
-                long id = (Long) relationObject.getValue(CustomRole.class);
+                long id = relationObject.getValue(CustomRole.class);
                 // As with pruning, only roles with id at or below -1000 are detached from a user.
                 if (id > -1000) {
                     continue;
@@ -524,7 +524,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
                     }
                 }
                 if (!hasSomeMark) {
-                    UserControl.getInstance().deleteSroleFromUser(newUser.getId(), (Long) relationObject.getValue(CustomRole.class));
+                    UserControl.getInstance().deleteSroleFromUser(newUser.getId(), relationObject.getValue(CustomRole.class));
                 }
             }
         }
@@ -554,8 +554,8 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
 
                 for (Object obj1 : oldSet) {
                     RelationObject relationObject = (RelationObject) obj1;
-                    if (ComparatorUtils.equals((Long) relationObject.getValue(Department.class), department.getId())
-                            && ComparatorUtils.equals((Long) relationObject.getValue(Post.class), post.getId())) {
+                    if (ComparatorUtils.equals(relationObject.getValue(Department.class), department.getId())
+                            && ComparatorUtils.equals(relationObject.getValue(Post.class), post.getId())) {
                         hasName = true;
                         break;
                     }
@@ -575,14 +575,14 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
                 for (int i = 0; i < departIDs.size(); i++) {
                     long tmpDepartment = departIDs.get(i);
                     long tmpPost = postIDs.get(i);
-                    if (ComparatorUtils.equals((Long) relationObject.getValue(Department.class), tmpDepartment) &&
-                            ComparatorUtils.equals((Long) relationObject.getValue(Post.class), tmpPost)) {
+                    if (ComparatorUtils.equals(relationObject.getValue(Department.class), tmpDepartment) &&
+                            ComparatorUtils.equals(relationObject.getValue(Post.class), tmpPost)) {
                         contains = true;
                         break;
                     }
                 }
                 if (!contains) {
-                    UserControl.getInstance().deleteDepartmentAndPostFromUser(newUser.getId(), (Long) relationObject.getValue(Department.class), (Long) relationObject.getValue(Post.class));
+                    UserControl.getInstance().deleteDepartmentAndPostFromUser(newUser.getId(), relationObject.getValue(Department.class), relationObject.getValue(Post.class));
                 }
             }
         }
@@ -660,7 +660,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
         }
         for (Object obj : dbSet) {
             RelationObject relationObject = (RelationObject) obj;
-            CustomRole customRole = CustomRoleControl.getInstance().getCustomRole((Long) relationObject.getValue(CustomRole.class));
+            CustomRole customRole = CustomRoleControl.getInstance().getCustomRole(relationObject.getValue(CustomRole.class));
             // Names are removed from a copy, so the user's own custom-role set stays whole.
             if (tbSet.contains(customRole.getRolename())) {
                 tbSet.remove(customRole.getRolename());
@@ -687,7 +687,7 @@ public class TableDataSyncAction implements TableDataSyncThread.Action {
 
             for (Object obj1 : dbJobSet) {
                 RelationObject relationObject = (RelationObject) obj1;
-                if (ComparatorUtils.equals((Long) relationObject.getValue(Department.class), departmentId) && ComparatorUtils.equals((Long) relationObject.getValue(Post.class), postId)) {
+                if (ComparatorUtils.equals(relationObject.getValue(Department.class), departmentId) && ComparatorUtils.equals(relationObject.getValue(Post.class), postId)) {
                     removeTmpSet.add(relationObject);
                 }
             }
